@@ -371,7 +371,7 @@ public class FggActivity extends Activity {
 
         // On grant the whole screen is rebuilt through beginShow. On refusal this screen closes
         // and the settings page opens.
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_PERMISSIONS_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
                 beginShow();
