@@ -57,12 +57,13 @@ final public class Utils
         // The delay is in milliseconds: nMinutes 2 gives 120000. The banner shows once, and only
         // if this app is in the foreground.
         int nSeconds = nMinutes * 60 * 1000;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule ( new TimerTask ()
         {
             @Override
             public void run()
             {
+                timer.cancel ();// one task only: let the timer's thread end after it
                 if ( isMainProcess () )
                 {
                     VivoSdk.get ().showBnr ( pos );
