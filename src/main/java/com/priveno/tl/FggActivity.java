@@ -44,11 +44,10 @@ public class FggActivity extends Activity {
 
     private final List<String> mNeedRequestPMSList = new ArrayList<>();
     /**
-     * True when READ_PHONE_STATE is granted; hasPMSGranted returns true for a denied permission,
-     * hence the negation.
+     * True when READ_PHONE_STATE is granted.
      */
     public boolean hasNecessaryPMSGranted(){
-        return !hasPMSGranted(Manifest.permission.READ_PHONE_STATE);
+        return !isPMSDenied(Manifest.permission.READ_PHONE_STATE);
     }
 
     /**
@@ -193,11 +192,11 @@ public class FggActivity extends Activity {
 
         mNeedRequestPMSList.clear();
         if (check_first){
-            if (hasPMSGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+            if (isPMSDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 //NO.1： 第一次运行, 这些PMS都没有赋予// get all PMS need to grant
                 mNeedRequestPMSList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-                    if (hasPMSGranted(Manifest.permission.READ_PHONE_STATE)){
+                    if (isPMSDenied(Manifest.permission.READ_PHONE_STATE)){
                         mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
                     }
                 }
@@ -355,10 +354,7 @@ public class FggActivity extends Activity {
         System.exit(0);
     }
 
-    /**
-     * Despite the name, true means the permission is denied.
-     */
-    private boolean hasPMSGranted(String strPMS) {
+    private boolean isPMSDenied(String strPMS) {
         //PMS解释：（permission）；返回 true 表示该权限尚未授予
         int result = ActivityCompat.checkSelfPermission(this, strPMS);
         return (PackageManager.PERMISSION_DENIED == result);
