@@ -207,7 +207,7 @@ public class FggActivity extends Activity {
     private boolean check_first = true;
 
     /**
-     * Marks the first launch by writing "ok" under "first". passPrivacy removes that key, so a
+     * Marks the first launch by writing "ok" under "first". refusePrivacy removes that key, so a
      * refusal makes the next launch count as the first again.
      */
     private boolean checkFirst(){
@@ -257,7 +257,7 @@ public class FggActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            passPrivacy();
+                            refusePrivacy();
                         }catch ( InterruptedException e){
                             e.printStackTrace();
                         }
@@ -345,7 +345,7 @@ public class FggActivity extends Activity {
      * A refusal clears the first-run flag, blocks the UI thread for one second, then ends the
      * process.
      */
-    private void passPrivacy() throws InterruptedException {
+    private void refusePrivacy() throws InterruptedException {
         SharedPreferences sp = getSharedPreferences("guafile", Context.MODE_PRIVATE);
         sp.getString("first", "first1");
         sp.edit().remove("first").apply();
