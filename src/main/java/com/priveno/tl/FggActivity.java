@@ -299,7 +299,7 @@ public class FggActivity extends Activity {
                 Log.i("yyy", "老子开始启动 ");
             }
             else{
-                false_tips();
+                showPMSSettings();
             }
         }catch (Exception a) {
             Log.e("qsLog", "backGame " + a);
@@ -374,7 +374,7 @@ public class FggActivity extends Activity {
             } else {
                 //按取消的情况，先弹出toast，再进入权限设置界面
                 finish();
-                false_tips();
+                showPMSSettings();
             }
         }
     }
@@ -382,7 +382,7 @@ public class FggActivity extends Activity {
     /**
      * Sends the user to this app's system settings page so permissions can be switched on by hand.
      */
-    private void false_tips(){
+    private void showPMSSettings(){
 
         Toast.makeText(this,"应用缺少SDK运行必须的READ_PHONE_STATE权限！否则会运行异常！请点击\"应用权限\"，打开所需要的权限。",Toast.LENGTH_LONG).show();
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
