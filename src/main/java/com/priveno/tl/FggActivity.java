@@ -195,7 +195,7 @@ public class FggActivity extends Activity {
             if (isPMSDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 //NO.1： 第一次运行, 这些PMS都没有赋予// get all PMS need to grant
                 mNeedRequestPMSList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     if (isPMSDenied(Manifest.permission.READ_PHONE_STATE)){
                         mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
                     }
@@ -347,10 +347,9 @@ public class FggActivity extends Activity {
      */
     private void refusePrivacy() throws InterruptedException {
         SharedPreferences sp = getSharedPreferences("guafile", Context.MODE_PRIVATE);
-        sp.getString("first", "first1");
         sp.edit().remove("first").apply();
 
-        Thread.currentThread().sleep(1000);
+        Thread.sleep(1000);
         System.exit(0);
     }
 
