@@ -301,8 +301,8 @@ public class FggActivity extends Activity {
             else{
                 showPMSSettings();
             }
-        }catch (Exception a) {
-            Log.e("qsLog", "backGame " + a);
+        }catch (Exception e) {
+            Log.e("qsLog", "backGame " + e);
         }
 
         finish ( );
