@@ -56,7 +56,7 @@ final public class Utils
     {
         // The delay is in milliseconds: nMinutes 2 gives 120000. The banner shows once, and only
         // if this app is in the foreground.
-        int nSeconds = nMinutes * 60 * 1000;
+        int nMillis = nMinutes * 60 * 1000;
         final Timer timer = new Timer();
         timer.schedule ( new TimerTask ()
         {
@@ -69,7 +69,7 @@ final public class Utils
                     VivoSdk.get ().showBnr ( pos );
                 }
             }
-        }, nSeconds );
+        }, nMillis );
     }
     public static Class<?> clazzForName(String clazzName)
     {
@@ -99,8 +99,8 @@ final public class Utils
             // throws and the exception is only logged.
             if ( mUnitySendMethod == null )
             {
-                Class<?> UnityPlayer = clazzForName( "com.unity3d.player.UnityPlayer" );
-                mUnitySendMethod = UnityPlayer.getDeclaredMethod( "UnitySendMessage", String.class, String.class, String.class );
+                Class<?> unityPlayer = clazzForName( "com.unity3d.player.UnityPlayer" );
+                mUnitySendMethod = unityPlayer.getDeclaredMethod( "UnitySendMessage", String.class, String.class, String.class );
             }
             mUnitySendMethod.invoke(null, objectName, methodName, parmsData);
         }
@@ -147,7 +147,7 @@ final public class Utils
 
         VivoSdk.get().nFullShow = 0;
 
-        int fullSec = DevelopUtil.fullTime * 1000;
+        int fullMillis = DevelopUtil.fullTime * 1000;
 
         Timer timer = new Timer();
         timer.schedule ( new TimerTask ()
@@ -161,7 +161,7 @@ final public class Utils
                     VivoSdk.get().nFullShow++;
                 }
             }
-        }, fullSec, fullSec );
+        }, fullMillis, fullMillis );
     }
 
 
